@@ -404,20 +404,60 @@ public class DeleteFile {
                 }
                 if (bodyFlag) {
                     bodyBW.write(line);
+                    bodyBW.newLine();
                 }
                 if (bodyFlag && line.contains("}")) {
                     bodyFlag = false;
                 }
-                if (!bodyFlag) {
-                    new BufferedReader(new FileReader("./app/buildBottom.gradle"));
-                }
             }
+            BufferedReader bottomBR = new BufferedReader(new FileReader("./app/buildBottom.gradle"));
+            while ((line = bottomBR.readLine()) != null) {
+                bodyBW.write(line);
+                bodyBW.newLine();
+            }
+            bottomBR.close();
+            bodyBW.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public static void main(String[] args) {
-
+    /**
+     * Runs one job, named by the first argument: func <folder>, deleteFile <path>, func2, func3,
+     * func4, aliPic, insert <file> <offset> <text>, func5 or func6.
+     */
+    public static void main(String[] args) throws IOException {
+        switch (args.length > 0 ? args[0] : "") {
+            case "func":
+                func(new File(args[1]));
+                break;
+            case "deleteFile":
+                deleteFile(args[1]);
+                break;
+            case "func2":
+                func2();
+                break;
+            case "func3":
+                func3();
+                break;
+            case "func4":
+                func4();
+                break;
+            case "aliPic":
+                aliPic();
+                break;
+            case "insert":
+                insert(args[1], Long.parseLong(args[2]), args[3]);
+                break;
+            case "func5":
+                func5();
+                break;
+            case "func6":
+                func6();
+                break;
+            default:
+                System.out.println("usage: DeleteFile func <folder> | deleteFile <path> | func2 | func3 | func4"
+                        + " | aliPic | insert <file> <offset> <text> | func5 | func6");
+        }
     }
 }

@@ -1,0 +1,4 @@
+package com.jd.jdsdk.wxapi;
+
+public class WXEntryActivity {
+}
