@@ -422,10 +422,7 @@ public class DeleteFile {
         }
     }
 
-    /**
-     * Runs one job, named by the first argument: func <folder>, deleteFile <path>, func2, func3,
-     * func4, aliPic, insert <file> <offset> <text>, func5 or func6.
-     */
+    /** Runs the job named by the first argument; with none or an unknown one, prints the commands. */
     public static void main(String[] args) throws IOException {
         switch (args.length > 0 ? args[0] : "") {
             case "func":
