@@ -266,10 +266,10 @@ public class DeleteFile {
                             outputStream.write(b);
                             outputStream.flush();
                         }
-                        inputStream.close();
                         outputStream.close();
                         System.out.println(file2.getName() + ": ok");
                     }
+                    inputStream.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -319,8 +319,12 @@ public class DeleteFile {
                 // them.
                 raf.write(bbuf, 0, hasRead);
             }
+            tmpOut.close();
+            tmpIn.close();
         } finally {
-            raf.close();
+            if (raf != null) {
+                raf.close();
+            }
         }
     }
 
@@ -374,6 +378,9 @@ public class DeleteFile {
                 }
             }
             buildBR.close();
+            // Head and body are closed here too when build.gradle lacks the line that ends them.
+            headBW.close();
+            bodyBW.close();
             bottomBW.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -397,9 +404,10 @@ public class DeleteFile {
             boolean bodyFlag = true;
             while ((line = bodyBR.readLine()) != null) {
                 if (line.contains("{")) {
-                    line.replace("{", "");
-                    line.replace(" ", "");
-                    System.out.println(line);
+                    // Prints the flavour name; the line itself is written with its brace.
+                    name = line.replace("{", "");
+                    name = name.replace(" ", "");
+                    System.out.println(name);
                     bodyFlag = true;
                 }
                 if (bodyFlag) {
@@ -416,6 +424,8 @@ public class DeleteFile {
                 bodyBW.newLine();
             }
             bottomBR.close();
+            headBR.close();
+            bodyBR.close();
             bodyBW.close();
         } catch (IOException e) {
             e.printStackTrace();

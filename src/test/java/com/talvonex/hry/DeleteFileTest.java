@@ -157,7 +157,7 @@ public class DeleteFileTest {
     @Test
     public void func6JoinsTheThreePartsAgain() throws Exception {
         run("func5");
-        run("func6");
+        assertEquals("jianxun" + System.lineSeparator() + "kuaixun" + System.lineSeparator(), run("func6"));
         assertEquals(gradle.replace("            // HUAWEI_PUSH_ID = \"100000000\"\n", ""), read("app/buildGradle.gradle"));
     }
 }
