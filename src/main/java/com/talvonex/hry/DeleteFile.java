@@ -10,7 +10,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.util.ArrayList;
 
 /**
  * Helpers that rewrite ./app/build.gradle into sibling files and copy drawables. Every path is
@@ -247,7 +246,6 @@ public class DeleteFile {
         String s = "./app/src/";
         // ./app/src must be an existing directory, because list() returns null otherwise.
         String[] files = new File(s).list();
-        String[] file = new String[files.length];
         String s1;
 
         for (int i = 0; i < files.length; i++) {
@@ -389,7 +387,6 @@ public class DeleteFile {
 
     private static void func6() {
         try {
-            new ArrayList<>();
             BufferedReader bodyBR = new BufferedReader(new FileReader("./app/buildBody.gradle"));
             BufferedReader headBR = new BufferedReader(new FileReader("./app/buildHead.gradle"));
             BufferedWriter bodyBW = new BufferedWriter(new FileWriter("./app/buildGradle.gradle"));
