@@ -21,11 +21,11 @@ public class DeleteFile {
     /**
      * @param file 即删除文件夹为名字的内容
      */
-    private static void func(File file) {
+    private static void deleteWXEntryActivityFiles(File file) {
         // 遍历文件夹下的文件
         for (File f : file.listFiles()) {
             if (f.isDirectory()) {
-                func(f);
+                deleteWXEntryActivityFiles(f);
             }
 
             // 删除文件
@@ -59,7 +59,7 @@ public class DeleteFile {
     }
 
     /**
-     * Slot per build.gradle key, filled by func2: 0 HUAWEI_PUSH_ID, 1 VIVO_PUSH_APPID, 2
+     * Slot per build.gradle key, filled by fillInKeys: 0 HUAWEI_PUSH_ID, 1 VIVO_PUSH_APPID, 2
      * VIVO_PUSH_APPKEY, 3 XIAOMI_PUSH_APPID, 4 XIAOMI_PUSH_APPKEY, 5 MEIZHU_PUSH_APPID, 6
      * MEIZHU_PUSH_APPKEY, 7 OPPO_PUSH_APPKEY, 8 OPPO_PUSH_APPSECRET, 9 Wechat_appid, 10
      * Wechat_appSecret, 11 app_LinkHost. A slot never filled stays null and is written as the text
@@ -67,7 +67,7 @@ public class DeleteFile {
      */
     private static String[] massage = new String[12];
 
-    private static void func2() {
+    private static void fillInKeys() {
         try {
             //读写build.gradle
             BufferedReader buildBR = new BufferedReader(new FileReader("./app/build.gradle"));
@@ -197,7 +197,7 @@ public class DeleteFile {
         }
     }
 
-    private static void func3() {
+    private static void cutProductFlavors() {
         try {
             BufferedReader br = new BufferedReader(new FileReader("./app/build.gradle"));
             BufferedWriter bw = new BufferedWriter(new FileWriter("./app/buildnew.gradle"));
@@ -224,10 +224,10 @@ public class DeleteFile {
         }
     }
 
-    private static void func4() {
+    private static void copyBuildGradle() {
         try {
             BufferedReader br = new BufferedReader(new FileReader("./app/build.gradle"));
-            // Plain copy into buildnew1.gradle, with the same leading empty line as func2.
+            // Plain copy into buildnew1.gradle, with the same leading empty line as fillInKeys.
             BufferedWriter bw = new BufferedWriter(new FileWriter("./app/buildnew1.gradle"));
             String line;
             while ((line = br.readLine()) != null) {
@@ -331,7 +331,7 @@ public class DeleteFile {
      * productFlavors line. Body gets the lines after it, without any holding "//". Bottom gets "
      * }", then the lines from android.applicationVariants.all on.
      */
-    private static void func5() {
+    private static void splitBuildGradle() {
         try {
             BufferedReader buildBR = new BufferedReader(new FileReader("./app/build.gradle"));
             BufferedWriter bodyBW = new BufferedWriter(new FileWriter("./app/buildBody.gradle"));
@@ -385,7 +385,7 @@ public class DeleteFile {
         }
     }
 
-    private static void func6() {
+    private static void joinBuildGradle() {
         try {
             BufferedReader bodyBR = new BufferedReader(new FileReader("./app/buildBody.gradle"));
             BufferedReader headBR = new BufferedReader(new FileReader("./app/buildHead.gradle"));
@@ -433,19 +433,19 @@ public class DeleteFile {
     public static void main(String[] args) throws IOException {
         switch (args.length > 0 ? args[0] : "") {
             case "func":
-                func(new File(args[1]));
+                deleteWXEntryActivityFiles(new File(args[1]));
                 break;
             case "deleteFile":
                 deleteFile(args[1]);
                 break;
             case "func2":
-                func2();
+                fillInKeys();
                 break;
             case "func3":
-                func3();
+                cutProductFlavors();
                 break;
             case "func4":
-                func4();
+                copyBuildGradle();
                 break;
             case "aliPic":
                 aliPic();
@@ -454,10 +454,10 @@ public class DeleteFile {
                 insert(args[1], Long.parseLong(args[2]), args[3]);
                 break;
             case "func5":
-                func5();
+                splitBuildGradle();
                 break;
             case "func6":
-                func6();
+                joinBuildGradle();
                 break;
             default:
                 System.out.println("usage: DeleteFile func <folder> | deleteFile <path> | func2 | func3 | func4"
