@@ -16,7 +16,7 @@ import java.io.RandomAccessFile;
  * relative to the working directory, so these must run from the project root.
  */
 public class DeleteFile {
-    private static String name;
+    private static String flavorName;
 
     /**
      * @param file 即删除文件夹为名字的内容
@@ -65,7 +65,7 @@ public class DeleteFile {
      * Wechat_appSecret, 11 app_LinkHost. A slot never filled stays null and is written as the text
      * "null".
      */
-    private static String[] massage = new String[12];
+    private static String[] keyValues = new String[12];
 
     private static void fillInKeys() {
         try {
@@ -78,51 +78,51 @@ public class DeleteFile {
                 // `X = "a"` stores ` "a"`. A matched line is left out of the output. A line
                 // holding "//" anywhere is copied as is, even if it names a key.
                 if (line.contains("HUAWEI_PUSH_ID") && !line.contains("//") && line.split("=").length > 1) {
-                    massage[0] = line.split("=")[1];
+                    keyValues[0] = line.split("=")[1];
                     continue;
                 }
                 if (line.contains("VIVO_PUSH_APPID") && !line.contains("//") && line.split("=").length > 1) {
-                    massage[1] = line.split("=")[1];
+                    keyValues[1] = line.split("=")[1];
                     continue;
                 }
                 if (line.contains("VIVO_PUSH_APPKEY") && !line.contains("//") && line.split("=").length > 1) {
-                    massage[2] = line.split("=")[1];
+                    keyValues[2] = line.split("=")[1];
                     continue;
                 }
                 if (line.contains("XIAOMI_PUSH_APPID") && !line.contains("//") && line.split("=").length > 1) {
-                    massage[3] = line.split("=")[1];
+                    keyValues[3] = line.split("=")[1];
                     continue;
                 }
                 if (line.contains("XIAOMI_PUSH_APPKEY") && !line.contains("//") && line.split("=").length > 1) {
-                    massage[4] = line.split("=")[1];
+                    keyValues[4] = line.split("=")[1];
                     continue;
                 }
                 if (line.contains("MEIZHU_PUSH_APPID") && !line.contains("//") && line.split("=").length > 1) {
-                    massage[5] = line.split("=")[1];
+                    keyValues[5] = line.split("=")[1];
                     continue;
                 }
                 if (line.contains("MEIZHU_PUSH_APPKEY") && !line.contains("//") && line.split("=").length > 1) {
-                    massage[6] = line.split("=")[1];
+                    keyValues[6] = line.split("=")[1];
                     continue;
                 }
                 if (line.contains("OPPO_PUSH_APPKEY") && !line.contains("//") && line.split("=").length > 1) {
-                    massage[7] = line.split("=")[1];
+                    keyValues[7] = line.split("=")[1];
                     continue;
                 }
                 if (line.contains("OPPO_PUSH_APPSECRET") && !line.contains("//") && line.split("=").length > 1) {
-                    massage[8] = line.split("=")[1];
+                    keyValues[8] = line.split("=")[1];
                     continue;
                 }
                 if (line.contains("Wechat_appid") && !line.contains("//") && line.split("=").length > 1) {
-                    massage[9] = line.split("=")[1];
+                    keyValues[9] = line.split("=")[1];
                     continue;
                 }
                 if (line.contains("Wechat_appSecret") && !line.contains("//") && line.split("=").length > 1) {
-                    massage[10] = line.split("=")[1];
+                    keyValues[10] = line.split("=")[1];
                     continue;
                 }
                 if (line.contains("app_LinkHost") && !line.contains("//") && line.split("=").length > 1) {
-                    massage[11] = line.split("=")[1];
+                    keyValues[11] = line.split("=")[1];
                     continue;
                 }
                 // The break goes before each line, so the output starts with an empty line and has
@@ -140,51 +140,51 @@ public class DeleteFile {
                     while ((line = keyBR.readLine()) != null) {
                         buildBW.newLine();
                         if (line.contains("HUAWEI_PUSH_ID")) {
-                            buildBW.write(line + "     :" + massage[0] + ",");
+                            buildBW.write(line + "     :" + keyValues[0] + ",");
                             continue;
                         }
                         if (line.contains("VIVO_PUSH_APPID")) {
-                            buildBW.write(line + "    :" + massage[1] + ",");
+                            buildBW.write(line + "    :" + keyValues[1] + ",");
                             continue;
                         }
                         if (line.contains("VIVO_PUSH_APPKEY")) {
-                            buildBW.write(line + "   :" + massage[2] + ",");
+                            buildBW.write(line + "   :" + keyValues[2] + ",");
                             continue;
                         }
                         if (line.contains("XIAOMI_PUSH_APPID")) {
-                            buildBW.write(line + "  :" + massage[3] + ",");
+                            buildBW.write(line + "  :" + keyValues[3] + ",");
                             continue;
                         }
                         if (line.contains("XIAOMI_PUSH_APPKEY")) {
-                            buildBW.write(line + " :" + massage[4] + ",");
+                            buildBW.write(line + " :" + keyValues[4] + ",");
                             continue;
                         }
                         if (line.contains("MEIZHU_PUSH_APPID")) {
-                            buildBW.write(line + "  :" + massage[5] + ",");
+                            buildBW.write(line + "  :" + keyValues[5] + ",");
                             continue;
                         }
                         if (line.contains("MEIZHU_PUSH_APPKEY")) {
-                            buildBW.write(line + " :" + massage[6] + ",");
+                            buildBW.write(line + " :" + keyValues[6] + ",");
                             continue;
                         }
                         if (line.contains("OPPO_PUSH_APPKEY")) {
-                            buildBW.write(line + "   :" + massage[7] + ",");
+                            buildBW.write(line + "   :" + keyValues[7] + ",");
                             continue;
                         }
                         if (line.contains("OPPO_PUSH_APPSECRET")) {
-                            buildBW.write(line + ":" + massage[8] + ",");
+                            buildBW.write(line + ":" + keyValues[8] + ",");
                             continue;
                         }
                         if (line.contains("Wechat_appid")) {
-                            buildBW.write(line + "       :" + massage[9] + ",");
+                            buildBW.write(line + "       :" + keyValues[9] + ",");
                             continue;
                         }
                         if (line.contains("Wechat_appSecret")) {
-                            buildBW.write(line + "   :" + massage[10] + ",");
+                            buildBW.write(line + "   :" + keyValues[10] + ",");
                             continue;
                         }
                         if (line.contains("app_LinkHost")) {
-                            buildBW.write(line + "       :" + massage[11] + ",");
+                            buildBW.write(line + "       :" + keyValues[11] + ",");
                         }
                     }
                     keyBR.close();
@@ -202,17 +202,17 @@ public class DeleteFile {
             BufferedReader br = new BufferedReader(new FileReader("./app/build.gradle"));
             BufferedWriter bw = new BufferedWriter(new FileWriter("./app/buildnew.gradle"));
             String line;
-            boolean flag = false;
+            boolean flavorsFlag = false;
             while ((line = br.readLine()) != null) {
                 // Copies from the first uncommented productFlavors line up to, but not including,
                 // the android.applicationVariants.all line.
                 if (line.contains("productFlavors") && !line.contains("//")) {
-                    flag = true;
+                    flavorsFlag = true;
                 }
                 if (line.contains("android.applicationVariants.all")) {
-                    flag = false;
+                    flavorsFlag = false;
                 }
-                if (flag) {
+                if (flavorsFlag) {
                     bw.newLine();
                     bw.write(line);
                 }
@@ -243,21 +243,21 @@ public class DeleteFile {
 
     private static void aliPic() {
         //图片路径
-        String s = "./app/src/";
+        String srcPath = "./app/src/";
         // ./app/src must be an existing directory, because list() returns null otherwise.
-        String[] files = new File(s).list();
-        String s1;
+        String[] srcDirs = new File(srcPath).list();
+        String picPath;
 
-        for (int i = 0; i < files.length; i++) {
-            s1 = "./app/src/" + files[i] + "/res/drawable/yw_1222.jpg";
-            File file1 = new File(s1);
-            if (file1.exists()) {
+        for (int i = 0; i < srcDirs.length; i++) {
+            picPath = "./app/src/" + srcDirs[i] + "/res/drawable/yw_1222.jpg";
+            File picFile = new File(picPath);
+            if (picFile.exists()) {
                 try {
-                    FileInputStream inputStream = new FileInputStream(file1);
-                    File file2 = new File("./app/src/" + files[i] + "/res/drawable/yw_1222_baichuan.jpg");
+                    FileInputStream inputStream = new FileInputStream(picFile);
+                    File copyFile = new File("./app/src/" + srcDirs[i] + "/res/drawable/yw_1222_baichuan.jpg");
                     // An existing copy is left untouched, so a second run writes nothing.
-                    if (!file2.exists()) {
-                        FileOutputStream outputStream = new FileOutputStream(file2);
+                    if (!copyFile.exists()) {
+                        FileOutputStream outputStream = new FileOutputStream(copyFile);
                         // Copies one byte per read and write.
                         byte[] b = new byte[1];
                         while (inputStream.read(b) != -1) {
@@ -265,7 +265,7 @@ public class DeleteFile {
                             outputStream.flush();
                         }
                         outputStream.close();
-                        System.out.println(file2.getName() + ": ok");
+                        System.out.println(copyFile.getName() + ": ok");
                     }
                     inputStream.close();
                 } catch (FileNotFoundException e) {
@@ -389,27 +389,27 @@ public class DeleteFile {
         try {
             BufferedReader bodyBR = new BufferedReader(new FileReader("./app/buildBody.gradle"));
             BufferedReader headBR = new BufferedReader(new FileReader("./app/buildHead.gradle"));
-            BufferedWriter bodyBW = new BufferedWriter(new FileWriter("./app/buildGradle.gradle"));
+            BufferedWriter gradleBW = new BufferedWriter(new FileWriter("./app/buildGradle.gradle"));
 
             String line;
             // Head lines are copied first, each followed by a line break.
             while ((line = headBR.readLine()) != null) {
-                bodyBW.write(line);
-                bodyBW.newLine();
+                gradleBW.write(line);
+                gradleBW.newLine();
             }
 
             boolean bodyFlag = true;
             while ((line = bodyBR.readLine()) != null) {
                 if (line.contains("{")) {
                     // Prints the flavour name; the line itself is written with its brace.
-                    name = line.replace("{", "");
-                    name = name.replace(" ", "");
-                    System.out.println(name);
+                    flavorName = line.replace("{", "");
+                    flavorName = flavorName.replace(" ", "");
+                    System.out.println(flavorName);
                     bodyFlag = true;
                 }
                 if (bodyFlag) {
-                    bodyBW.write(line);
-                    bodyBW.newLine();
+                    gradleBW.write(line);
+                    gradleBW.newLine();
                 }
                 if (bodyFlag && line.contains("}")) {
                     bodyFlag = false;
@@ -417,13 +417,13 @@ public class DeleteFile {
             }
             BufferedReader bottomBR = new BufferedReader(new FileReader("./app/buildBottom.gradle"));
             while ((line = bottomBR.readLine()) != null) {
-                bodyBW.write(line);
-                bodyBW.newLine();
+                gradleBW.write(line);
+                gradleBW.newLine();
             }
             bottomBR.close();
             headBR.close();
             bodyBR.close();
-            bodyBW.close();
+            gradleBW.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
